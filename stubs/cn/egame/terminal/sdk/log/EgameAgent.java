@@ -1,0 +1,18 @@
+// Stand-in for China Telecom's statistics SDK, which is not part of this project: it logs each call.
+package cn.egame.terminal.sdk.log;
+
+import android.content.Context;
+import android.util.Log;
+
+public class EgameAgent {
+
+	private static final String TAG = "EgameAgent";
+
+	public static void onResume(Context context) {
+		Log.i(TAG, "onResume");
+	}
+
+	public static void onPause(Context context) {
+		Log.i(TAG, "onPause");
+	}
+}
