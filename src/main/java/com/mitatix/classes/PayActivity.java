@@ -263,21 +263,21 @@ public class PayActivity extends Cocos2dxActivity {
 					GameInterface.doBilling(PayActivity.this, 2, 2, "005", null, billingCallback);
 				}
 			break;
-		case 10:
+		case Pay_Roles1:
 				if (issecond) {
 					GameInterface.doBilling(PayActivity.this, 2, 2, "034", null, billingCallback);
 				}else{
 					GameInterface.doBilling(PayActivity.this, 2, 2, "011", null, billingCallback);
 				}
 			break;
-		case 11:
+		case Pay_Roles2:
 				if (issecond) {
 					GameInterface.doBilling(PayActivity.this, 2, 2, "035", null, billingCallback);
 				}else{
 					GameInterface.doBilling(PayActivity.this, 2, 2, "012", null, billingCallback);
 				}
 			break;
-		case 12:
+		case Pay_Roles3:
 				if (issecond) {
 					GameInterface.doBilling(PayActivity.this, 2, 2, "036", null, billingCallback);
 				}else{
@@ -365,21 +365,21 @@ public class PayActivity extends Cocos2dxActivity {
 					Utils.getInstances().pay(context, "005", mListener);
 				}
 			break;
-		case 10:
+		case Pay_Roles1:
 				if (isSecond) {
 					Utils.getInstances().pay(context, "034", mListener);
 				}else{
 					Utils.getInstances().pay(context, "011", mListener);
 				}
 			break;
-		case 11:
+		case Pay_Roles2:
 				if (isSecond) {
 					Utils.getInstances().pay(context, "035", mListener);
 				}else{
 					Utils.getInstances().pay(context, "012", mListener);
 				}
 			break;
-		case 12:
+		case Pay_Roles3:
 				if (isSecond) {
 					Utils.getInstances().pay(context, "036", mListener);
 				}else{
@@ -433,13 +433,13 @@ public class PayActivity extends Cocos2dxActivity {
 		case 9:
 			payParams.put("toolsAlias", "TOOL28");
 			break;
-		case 10:
+		case Pay_Roles1:
 			payParams.put("toolsAlias", "TOOL34");
 			break;
-		case 11:
+		case Pay_Roles2:
 			payParams.put("toolsAlias", "TOOL35");
 			break;
-		case 12:
+		case Pay_Roles3:
 			payParams.put("toolsAlias", "TOOL36");
 			break;
 		case 15:
